@@ -17,7 +17,8 @@ public class TestHead
     public static void
     main(String[] args)
     {
-        Asconfigurator  ai = new Asconfigurator("C:\\Program Files (x86)\\Solrafen\\Enterprise Server\\bin\\asconfigurator.exe", (String[])null);
+        // The configurator's path comes from the first argument; the Windows path is the default.
+        Asconfigurator  ai = new Asconfigurator((args.length > 0) ? args[0] : "C:\\Program Files (x86)\\Solrafen\\Enterprise Server\\bin\\asconfigurator.exe", (String[])null);
         // The lock is held for the whole interactive session. unlock is reached only when
         // test_interactive returns normally, through quit or a read error.
         ai.lock();

@@ -21,6 +21,7 @@ public class UI extends LinkedList<UIField> {
         //  7   ui_value_limits
         ListIterator<UIField> itr = listIterator();
         boolean among_friends=false;
+        int insert_at=size();
         while (itr.hasNext()) {
             UIField field = itr.next();
             if (!among_friends) {
@@ -31,16 +32,13 @@ public class UI extends LinkedList<UIField> {
             }
             else {
                 if (!field.m_section.equals(input[6])) {
+                    // insert before the first field of the next section
+                    insert_at=itr.previousIndex();
                     break;
                 }
             }
         }
-        if (itr.hasNext()) {
-            add(itr.nextIndex(),new UIField(input[1],input[2],input[7],input[3],input[4],input[5],input[6]));
-        }
-        else {
-            add(new UIField(input[1],input[2],input[7],input[3],input[4],input[5],input[6]));
-        }
+        add(insert_at,new UIField(input[1],input[2],input[7],input[3],input[4],input[5],input[6]));
     }
 
 }

@@ -122,10 +122,10 @@ public class UIField {
             }
         }
         else {
-            // Scanning starts at p, which is 0 only when no subtype: list was parsed. Choices from
-            // params leave the type unchanged.
+            // Choices from params leave the type unchanged.
             if (m_params!=null) {
                 // params are "choice:mapping" pairs separated by ';' -- only the first choice for each mapping is kept
+                p=0;
                 int s=p;
                 HashSet<String> known_mappings=new HashSet<String>();
                 while (true) {

@@ -20,6 +20,10 @@ public class UITableTrunk extends UITable {
     if (m_ai.get_trunk_fields(app_name, (trunk_ui = new UI()), error_fields) &&
         m_ai.get_trunk(id, (m_trunk_data = new TrunkFields()), error_fields)) {
       _absorb_ui_fields("trunk", trunk_ui, m_trunk_data);
+      // trunk-id fields offer the configured trunks
+      Vector<Integer> trunk_list = new Vector<Integer>();
+      m_ai.get_trunk_list(trunk_list, "conf", null);
+      finalize(trunk_list);
     }
   }
 
