@@ -47,9 +47,9 @@ public abstract class InheritedFieldSet extends HashMap<String,InheritedField>
 			// purge the field...
 			if ((field.m_value != null) && (!field.m_value.equals("Disabled")) && (Integer.decode(field.m_value).intValue() == value))
 			{
-				field.markAsChanged();
 				field.m_original_value = null;
 				field.m_value = null;
+				field.markAsChanged();
 			}
 			// and the fallback values...
 			if ((field.m_fallback_value != null) && (!field.m_fallback_value.equals("Disabled")) && (Integer.decode(field.m_fallback_value).intValue() == value))
