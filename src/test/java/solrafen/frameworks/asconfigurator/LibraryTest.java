@@ -137,9 +137,12 @@ class LibraryTest
 	{
 		assertTrue(m_ai.set_collision_check(true));
 		UserFields first = user("bob");
-		UserFields second = user("bob");
+		Asconfigurator other = Scratch.open(m_dir.resolve("conf.csv"));
+		UserFields second = new UserFields(true);
+		assertTrue(other.get_user("bob", second, m_errors));
 		second.set_item("language", "de");
-		assertTrue(m_ai.save_user(second, false, m_errors));
+		assertTrue(other.save_user(second, false, m_errors));
+		other.unlock();
 		first.set_item("language", "en");
 		assertFalse(m_ai.save_user(first, false, m_errors));
 		assertTrue(m_errors.get(0).m_text.contains("language"));
