@@ -1289,11 +1289,9 @@ public class Asconfigurator extends CSVDrivenExecutable {
             // yields "Unknown error".
             if (error_fields.size() > 0) {
                 String error = ((ErrorField)error_fields.elementAt(0)).m_text;
-                // replaceAll treats name as a regular expression and label as a replacement
-                // string. Characters such as '.' in the name, or '$' and '\' in the label, are
-                // therefore not taken literally.
+                // Every occurrence of the name is replaced by the label, both taken literally.
                 if (label != null)
-                    error = error.replaceAll(name, label);
+                    error = error.replace(name, label);
                 return error;
             } else {
                 return "Unknown error";

@@ -116,7 +116,7 @@ public class CSVDrivenExecutable
 
 	/**
 	 * The last release sends "terminate" and drains output up to the first blank line or end of
-	 * stream before dropping the streams.
+	 * stream before closing the streams.
 	 */
 	public synchronized void unlock()
 	{
@@ -136,6 +136,9 @@ public class CSVDrivenExecutable
 					while ((readCSV4180Line(m_input)).size() > 0)
 					{
 					}
+					m_input.close();
+					m_output.close();
+					m_process.getErrorStream().close();
 				}
 				catch (IOException e)
 				{

@@ -1049,6 +1049,11 @@ public class TestHead
                     System.out.println("Invalid parameter count");
                     continue;
                 }
+                if (loaded_item == null)
+                {
+                    System.out.println("No item selected");
+                    continue;
+                }
                 // Requires a prior select_ command, which sets loaded_item.
                 if (loaded_item.save_changes(false, error_fields) == true)
                 {
@@ -1069,6 +1074,11 @@ public class TestHead
                     continue;
                 }
                 Iterator<UIDropdown>  itr;
+                if (loaded_item == null)
+                {
+                    System.out.println("No item selected");
+                    continue;
+                }
                 // Requires a prior select_ command; loaded_item stays null until one succeeds or
                 // fails in its constructor.
                 itr = loaded_item.iterator();
@@ -1091,7 +1101,8 @@ public class TestHead
                 int                       index = 0;
                 
                 // The argument is either a 1-based position or a section name
-                if (    (command_line.elementAt(1).charAt(0) >= '1')
+                if (    (command_line.elementAt(1).length() > 0)
+                     && (command_line.elementAt(1).charAt(0) >= '1')
                      && (command_line.elementAt(1).charAt(0) <= '9')
                     )
                 {
@@ -1100,6 +1111,11 @@ public class TestHead
                     // non-numeric tail makes parseInt throw NumberFormatException, which this loop
                     // does not catch.
                     index = Integer.parseInt(command_line.elementAt(1));
+                }
+                if (loaded_item == null)
+                {
+                    System.out.println("No item selected");
+                    continue;
                 }
                 Iterator<UIDropdown>  itr;
                 itr = loaded_item.iterator();
@@ -1136,6 +1152,11 @@ public class TestHead
                 Iterator<UIDropdownItem>  itr_item;
                 int                       i = 1;
                 
+                if (selected_section == null)
+                {
+                    System.out.println("No section selected");
+                    continue;
+                }
                 // Requires a prior select_section. selected_section is null until then, and every
                 // select_ command resets it to null.
                 itr_item = selected_section.iterator();
@@ -1195,7 +1216,8 @@ public class TestHead
                 }
                 int                       index = 0;
                 
-                if (    (command_line.elementAt(1).charAt(0) >= '1')
+                if (    (command_line.elementAt(1).length() > 0)
+                     && (command_line.elementAt(1).charAt(0) >= '1')
                      && (command_line.elementAt(1).charAt(0) <= '9')
                     )
                 {
@@ -1203,6 +1225,11 @@ public class TestHead
                 }
                 Iterator<UIDropdownItem>  itr_item;
                 boolean                   found_one = false;
+                if (selected_section == null)
+                {
+                    System.out.println("No section selected");
+                    continue;
+                }
                 // Requires a prior select_section, as with list_items.
                 itr_item = selected_section.iterator();
                 while (itr_item.hasNext())
@@ -1257,7 +1284,8 @@ public class TestHead
                 }
                 int                       index = 0;
                 
-                if (    (command_line.elementAt(1).charAt(0) >= '1')
+                if (    (command_line.elementAt(1).length() > 0)
+                     && (command_line.elementAt(1).charAt(0) >= '1')
                      && (command_line.elementAt(1).charAt(0) <= '9')
                     )
                 {
@@ -1265,6 +1293,11 @@ public class TestHead
                 }
                 Iterator<UIDropdownItem>  itr_item;
                 boolean                   found_one = false;
+                if (selected_section == null)
+                {
+                    System.out.println("No section selected");
+                    continue;
+                }
                 // Requires a prior select_section, as with list_items.
                 itr_item = selected_section.iterator();
                 while (itr_item.hasNext())
@@ -1286,7 +1319,7 @@ public class TestHead
                         {
                             System.out.println(item.m_value.m_value);
                             // A leading control character marks a packed list value
-                            if (item.m_value.m_value.charAt(0) < ' ')
+                            if ((item.m_value.m_value.length() > 0) && (item.m_value.m_value.charAt(0) < ' '))
                             {
                                 // Each element of the packed value is printed on its own line,
                                 // after the raw value above.
@@ -1364,6 +1397,11 @@ public class TestHead
                     System.out.println("Invalid parameter count");
                     continue;
                 }
+                if (loaded_item == null)
+                {
+                    System.out.println("No item selected");
+                    continue;
+                }
                 // Requires a prior select_ command, which sets loaded_item.
                 String  validity = loaded_item.validate_current();
                 if (validity == null)
@@ -1385,6 +1423,11 @@ public class TestHead
                 // The trunk list is reloaded first so refreshFallbacks receives the current
                 // trunks.
                 ai.get_trunk_list(trunk_list, "conf", null);
+                if (loaded_item == null)
+                {
+                    System.out.println("No item selected");
+                    continue;
+                }
                 // On failure the reasons are in error_fields, which were cleared at the start of
                 // this command.
                 if (loaded_item.refreshFallbacks(trunk_list, error_fields) == true)
