@@ -973,7 +973,7 @@ public class Asconfigurator extends CSVDrivenExecutable {
 
         if (fields.owner_is("user")) {
             if (!fields.get_single_docroot().unchanged()) {
-                String name = ((InheritedField)fields.get("name")).m_value;
+                String name = fields.get("name").m_value;
 
                 // delete the user's docroots before re-making them
                 Command command = new Command();
@@ -1010,7 +1010,7 @@ public class Asconfigurator extends CSVDrivenExecutable {
     public boolean save_group(UserFields fields, boolean check_for_collisions, ErrorFieldList error_fields) {
         if (fields.owner_is("group")) {
             if (!fields.get_single_docroot().unchanged()) {
-                String name = ((InheritedField)fields.get("name")).m_value;
+                String name = fields.get("name").m_value;
 
                 // delete the group's docroots before re-making them
                 Command command = new Command();
@@ -1046,7 +1046,7 @@ public class Asconfigurator extends CSVDrivenExecutable {
                 // default/file_system/access/paths before the rebuild. As with users and groups,
                 // the result is ignored.
                 command.add_line("set_specific_xml_field");
-                command.add_line("xml_field", (String)null, "default", "file_system", "access", "paths");
+                command.add_line("xml_field", null, "default", "file_system", "access", "paths");
                 submit_command(command);
             }
 
@@ -1199,7 +1199,7 @@ public class Asconfigurator extends CSVDrivenExecutable {
             for (int n = result.find_row(0, "group_name", "");
                         n != -1; n = result.find_row(n+1, "group_name", "")) {
                 String[] row = result.get_row(n);
-                group_list.add((String)row[1]);
+                group_list.add(row[1]);
             }
         } else if (error_fields != null) {
             get_error_fields(result, error_fields);
@@ -1288,7 +1288,7 @@ public class Asconfigurator extends CSVDrivenExecutable {
             // Only the text of the first error is returned. A failure that carries no error rows
             // yields "Unknown error".
             if (error_fields.size() > 0) {
-                String error = ((ErrorField)error_fields.elementAt(0)).m_text;
+                String error = error_fields.elementAt(0).m_text;
                 // Every occurrence of the name is replaced by the label, both taken literally.
                 if (label != null)
                     error = error.replace(name, label);

@@ -172,8 +172,8 @@ public class UserFields extends InheritedFieldSet {
 
     for (Map.Entry<String, Docroot> item: docroot_list.entrySet()) {
 
-      show_as_field = (DocrootField)item.getValue().get("show_as");
-      absolute_field = (DocrootField)item.getValue().get("absolute");
+      show_as_field = item.getValue().get("show_as");
+      absolute_field = item.getValue().get("absolute");
 
       if ((show_as_field != null) && (absolute_field != null)) {
         if (owner_is("user")) {
@@ -235,7 +235,7 @@ public class UserFields extends InheritedFieldSet {
    */
   public void submit_self (Command outgoing_command, boolean check_for_collisions) {
 
-    String name = ((InheritedField)this.get("name")).m_value;
+    String name = this.get("name").m_value;
 
     outgoing_command.add_line("set_" + m_owner_type + "_data");
 
