@@ -111,7 +111,7 @@ public class Asconfigurator extends CSVDrivenExecutable {
         if (lock_count > 0 && m_blank_docroot == null) {
             // The docroot exists, possibly empty, before get_uac_spec runs. The null test above is
             // what marks this block as done, so this assignment must stay ahead of the query.
-            m_blank_docroot = new Docroot("default");
+            m_blank_docroot = new Docroot(Constants.SOURCE_DEFAULT);
 
             Command command = new Command();
             command.add_line("get_uac_spec");
@@ -927,7 +927,7 @@ public class Asconfigurator extends CSVDrivenExecutable {
         command.add_line("set_node_data");
         command.add_line("option_mask", "precedence");
         command.add_line("docroot_mask", "");
-        command.add_line("node", "precedence", "AS_NULL");
+        command.add_line("node", "precedence", s_AS_NULL);
 
         Response result = submit_command(command);
         command.clear();
@@ -1259,7 +1259,7 @@ public class Asconfigurator extends CSVDrivenExecutable {
 
     public String check_setting(String type, String name, String value, String label) {
         // A null or "AS_NULL" value is accepted without asking the server.
-        if (value == null || value.equals("AS_NULL"))
+        if (value == null || value.equals(s_AS_NULL))
             return null;
 
         if (label != null) {

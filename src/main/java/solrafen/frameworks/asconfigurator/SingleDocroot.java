@@ -19,7 +19,7 @@ public class SingleDocroot extends InheritedFieldSet {
     public void set_item_base_value(String key,String val,String default_val) {
         InheritedField _set = get(key);
         if (_set==null) {
-            put(key,_set=new InheritedField(val, "default", default_val));
+            put(key,_set=new InheritedField(val, Constants.SOURCE_DEFAULT, default_val));
         }
         else {
             _set.m_value=val;
@@ -52,7 +52,7 @@ public class SingleDocroot extends InheritedFieldSet {
             }
         }
         else {
-            _set.m_fallback_source="default";
+            _set.m_fallback_source=Constants.SOURCE_DEFAULT;
             _set.m_fallback_value=default_val;
         }
         // SingleDocroot.unchanged and UIDropdown.linkedOverride test whether m_linked is set.
@@ -116,7 +116,7 @@ public class SingleDocroot extends InheritedFieldSet {
                 }
             }
             if (keeper) {
-                set_item_inherited_value("node", field.getKey(),field.getValue().m_node_value,field.getValue().m_default_value);
+                set_item_inherited_value(Constants.SOURCE_NODE, field.getKey(),field.getValue().m_node_value,field.getValue().m_default_value);
             }
         }
     }
@@ -143,7 +143,7 @@ public class SingleDocroot extends InheritedFieldSet {
                 }
             }
             if (keeper) {
-                set_item_inherited_value("default", field.getKey(),field.getValue().m_default_value,field.getValue().m_default_value);
+                set_item_inherited_value(Constants.SOURCE_DEFAULT, field.getKey(),field.getValue().m_default_value,field.getValue().m_default_value);
             }
         }        
     }

@@ -26,7 +26,7 @@ public class SingletonFields extends InheritedFieldSet {
         // dropped silently.
         if (input.length==4) {
             if (input[0].equals(m_type)) {
-                put(input[1],new InheritedField(input[2],"default",input[3]));
+                put(input[1],new InheritedField(input[2],Constants.SOURCE_DEFAULT,input[3]));
             }
         }
     }

@@ -9,16 +9,16 @@ public class TrunkFields extends InheritedFieldSet {
      * 4. User rows use 3, 4, 7; group rows use 3, 4, 6.
      */
     public void add_line_from_trunk(String[] input) {
-        put(input[2],new InheritedField(input[3],"default",input[4]));
+        put(input[2],new InheritedField(input[3],Constants.SOURCE_DEFAULT,input[4]));
     }
     public void add_line_from_user(String[] input) {
-        put(input[3],new InheritedField(input[4],"default",input[7]));
+        put(input[3],new InheritedField(input[4],Constants.SOURCE_DEFAULT,input[7]));
     }
     public void add_line_from_group(String[] input) {
-        put(input[3],new InheritedField(input[4],"default",input[6]));
+        put(input[3],new InheritedField(input[4],Constants.SOURCE_DEFAULT,input[6]));
     }
     public void add_line_from_node(String[] input) {
-        put(input[2],new InheritedField(input[3],"default",input[4]));
+        put(input[2],new InheritedField(input[3],Constants.SOURCE_DEFAULT,input[4]));
     }
     @Override
     public void submit_self(Command outgoing_command,boolean check_for_collisions) {

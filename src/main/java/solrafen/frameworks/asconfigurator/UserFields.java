@@ -68,7 +68,7 @@ public class UserFields extends InheritedFieldSet {
     InheritedField field;
 
     if ((field = this.get(name)) == null) {
-      field = new InheritedField(null, "default", null);
+      field = new InheritedField(null, Constants.SOURCE_DEFAULT, null);
       this.put(name, field);
     }
 
@@ -102,10 +102,10 @@ public class UserFields extends InheritedFieldSet {
         fallback_source = "group (" + input[4] + ")";
       } else if (input[6] != null) {
         fallback_value = input[6];
-        fallback_source = "node";
+        fallback_source = Constants.SOURCE_NODE;
       } else {
         fallback_value = input[7];
-        fallback_source = "default";
+        fallback_source = Constants.SOURCE_DEFAULT;
       }
       post_value(8, input[2], input[3], fallback_source, fallback_value, input);
     }
@@ -124,10 +124,10 @@ public class UserFields extends InheritedFieldSet {
 
       if (input[4] != null) {
         fallback_value = input[4];
-        fallback_source = "node";
+        fallback_source = Constants.SOURCE_NODE;
       } else {
         fallback_value = input[5];
-        fallback_source = "default";
+        fallback_source = Constants.SOURCE_DEFAULT;
       }
       post_value(6, input[2], input[3], fallback_source, fallback_value, input);
     }
@@ -142,7 +142,7 @@ public class UserFields extends InheritedFieldSet {
     else if (input[1].matches("in_trunk")) { in_trunk.add_line_from_node(input); }
     else if (input[1].matches("out_trunk")) { out_trunk.add_line_from_node(input); }
     else {
-      post_value(4, input[1], input[2], "default", input[3], input);
+      post_value(4, input[1], input[2], Constants.SOURCE_DEFAULT, input[3], input);
     }
   }
 
