@@ -87,13 +87,13 @@ public class AllData
 	 */
 	public void finalize(Docroot blank_docroot)
 	{
-		for (Map.Entry<String,UserFields> one_field: users.entrySet())
+		for (Map.Entry<String,UserFields> one_user: users.entrySet())
 		{
-			one_field.getValue().finalize_docroot(blank_docroot);
+			one_user.getValue().finalize_docroot(blank_docroot);
 		}
-		for (Map.Entry<String,UserFields> one_field: groups.entrySet())
+		for (Map.Entry<String,UserFields> one_group: groups.entrySet())
 		{
-			one_field.getValue().finalize_docroot(blank_docroot);
+			one_group.getValue().finalize_docroot(blank_docroot);
 		}
 		node.finalize_docroot(blank_docroot);
 	}
@@ -103,13 +103,13 @@ public class AllData
 	 */
 	public void purge_if_match(String field_name, int value)
 	{
-		for (Map.Entry<String,UserFields> one_field: users.entrySet())
+		for (Map.Entry<String,UserFields> one_user: users.entrySet())
 		{
-			one_field.getValue().purge_if_match(field_name, value);
+			one_user.getValue().purge_if_match(field_name, value);
 		}
-		for (Map.Entry<String,UserFields> one_field: groups.entrySet())
+		for (Map.Entry<String,UserFields> one_group: groups.entrySet())
 		{
-			one_field.getValue().purge_if_match(field_name, value);
+			one_group.getValue().purge_if_match(field_name, value);
 		}
 		node.purge_if_match(field_name, value);
 	}

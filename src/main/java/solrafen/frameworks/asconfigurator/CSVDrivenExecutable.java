@@ -125,10 +125,10 @@ public class CSVDrivenExecutable
 			m_lock--;
 			if (m_lock == 0)
 			{
-				Command bcoc = new Command();
-				bcoc.add_line("terminate");
-				SubmitCommand bsc = new SubmitCommand(m_output, bcoc);
-				bsc.start();
+				Command terminate_command = new Command();
+				terminate_command.add_line("terminate");
+				SubmitCommand submitter = new SubmitCommand(m_output, terminate_command);
+				submitter.start();
 
 				// Read anything from input, and then close it.
 				try
@@ -173,10 +173,10 @@ public class CSVDrivenExecutable
 			if (m_lock > 0)
 			{
 				m_lock = 0;
-				Command bcoc = new Command();
-				bcoc.add_line("terminate");
-				SubmitCommand bsc = new SubmitCommand(m_output, bcoc);
-				bsc.start();
+				Command terminate_command = new Command();
+				terminate_command.add_line("terminate");
+				SubmitCommand submitter = new SubmitCommand(m_output, terminate_command);
+				submitter.start();
 
 				// Read anything from input.
 				while ((readCSV4180Line(m_input)).size() > 0)
@@ -312,8 +312,8 @@ public class CSVDrivenExecutable
 		Response result = new Response();
 		if (lock() > 0)
 		{
-			SubmitCommand bsc = new SubmitCommand(m_output, command);
-			bsc.start();
+			SubmitCommand submitter = new SubmitCommand(m_output, command);
+			submitter.start();
 
 			// Loop until we have a response
 			try

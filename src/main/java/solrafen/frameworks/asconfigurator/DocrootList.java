@@ -17,22 +17,22 @@ public class DocrootList extends LinkedHashMap<String,Docroot>
 	 */
 	public void add_line_from_user(String[] input)
 	{
-		Docroot _set = this.get(input[3]);
-		if (_set == null)
+		Docroot docroot = this.get(input[3]);
+		if (docroot == null)
 		{
-			this.put(input[3], _set = new Docroot(Constants.SOURCE_USER));
+			this.put(input[3], docroot = new Docroot(Constants.SOURCE_USER));
 		}
-		_set.put(input[4], new DocrootField(input[5], input[6], input[7], input[8], input[9]));		
+		docroot.put(input[4], new DocrootField(input[5], input[6], input[7], input[8], input[9]));		
 	}
 	
 	public void add_line_from_group(String[] input)
 	{
-		Docroot _set = this.get(input[3]);
-		if (_set == null)
+		Docroot docroot = this.get(input[3]);
+		if (docroot == null)
 		{
-			this.put(input[3], _set = new Docroot(Constants.SOURCE_GROUP));
+			this.put(input[3], docroot = new Docroot(Constants.SOURCE_GROUP));
 		}
-		_set.put(input[4], new DocrootField(null, null, input[5], input[6], input[7]));		
+		docroot.put(input[4], new DocrootField(null, null, input[5], input[6], input[7]));		
 	}
 	
 	/**
@@ -40,12 +40,12 @@ public class DocrootList extends LinkedHashMap<String,Docroot>
 	 */
 	public void add_line_from_node(String[] input)
 	{
-		Docroot _set = this.get(input[2]);
-		if (_set == null)
+		Docroot docroot = this.get(input[2]);
+		if (docroot == null)
 		{
-			this.put(input[2], _set = new Docroot(Constants.SOURCE_NODE));
+			this.put(input[2], docroot = new Docroot(Constants.SOURCE_NODE));
 		}
-		_set.put(input[3], new DocrootField(null, null, null, input[4], input[5]));		
+		docroot.put(input[3], new DocrootField(null, null, null, input[4], input[5]));		
 	}
 	
 	/**

@@ -91,10 +91,10 @@ public abstract class InheritedFieldSet extends HashMap<String,InheritedField>
 	public void submit_contents_with_header(Command outgoing_command, boolean check_for_collisions, boolean force_complete)
 	{
 		// create a command vector with enough room to append key and value
-		Vector<String> temp = new Vector<String>(m_output_header);
-		int temp_end = temp.size();
-		temp.add("");
-		temp.add("");
+		Vector<String> row = new Vector<String>(m_output_header);
+		int key_column = row.size();
+		row.add("");
+		row.add("");
 
 		Vector<String> assert_line = null;
 		if (check_for_collisions)
@@ -119,26 +119,26 @@ public abstract class InheritedFieldSet extends HashMap<String,InheritedField>
 				
 				outgoing_command.add_line(assert_line);
 			}
-			temp.set(temp_end, entry.getKey());
-			temp.set(temp_end + 1, entry.getValue().m_value);
-			// add_line copies the fields into new rows, so temp and assert_line can be reused
+			row.set(key_column, entry.getKey());
+			row.set(key_column + 1, entry.getValue().m_value);
+			// add_line copies the fields into new rows, so row and assert_line can be reused
 			// across entries.
-			outgoing_command.add_line(temp);
+			outgoing_command.add_line(row);
 			
 			// Each alternate becomes its own row: header, key, alternate value, then type and
 			// parameters for every formula.
 			for (AlternateInheritedField alternate: entry.getValue().m_alternates)
 			{
-				Vector<String> temp_alt = new Vector<String>(m_output_header);
-				temp_alt.add(entry.getKey());
-				temp_alt.add(alternate.m_value);
+				Vector<String> alternate_row = new Vector<String>(m_output_header);
+				alternate_row.add(entry.getKey());
+				alternate_row.add(alternate.m_value);
 				for (FormulaPair formula: alternate.m_formulae)
 				{
-					temp_alt.add(formula.m_type);
-					temp_alt.add(formula.m_parameters);
+					alternate_row.add(formula.m_type);
+					alternate_row.add(formula.m_parameters);
 				}
 				
-				outgoing_command.add_line(temp_alt);
+				outgoing_command.add_line(alternate_row);
 			}
 		}
 	}	

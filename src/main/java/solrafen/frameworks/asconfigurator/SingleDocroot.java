@@ -17,15 +17,15 @@ public class SingleDocroot extends InheritedFieldSet {
      * runs only when the key already exists, not on creation.
      */
     public void set_item_base_value(String key,String val,String default_val) {
-        InheritedField _set = get(key);
-        if (_set==null) {
-            put(key,_set=new InheritedField(val, Constants.SOURCE_DEFAULT, default_val));
+        InheritedField field = get(key);
+        if (field==null) {
+            put(key,field=new InheritedField(val, Constants.SOURCE_DEFAULT, default_val));
         }
         else {
-            _set.m_value=val;
+            field.m_value=val;
             // Runs before the backfill, so only this field is passed to saveNotification.
             // Backfilled fields are not.
-            _set.saveNotification();
+            field.saveNotification();
             // docroot gets special processing, any empty value takes its fallback value
             for (Map.Entry<String, InheritedField> entry : entrySet() ) {
                 if (entry.getValue().m_value==null) {
@@ -40,23 +40,23 @@ public class SingleDocroot extends InheritedFieldSet {
      * source "default". A new field starts with a null value of its own.
      */
     public void set_item_inherited_value(String source,String key,String val,String default_val) {
-        InheritedField _set=get(key);
-        if (_set==null) {
-            put(key,_set=new InheritedField(null,source,val));
+        InheritedField field=get(key);
+        if (field==null) {
+            put(key,field=new InheritedField(null,source,val));
         }
         if (val!=null) {
-            _set.m_fallback_source=source;
-            _set.m_fallback_value=val;
+            field.m_fallback_source=source;
+            field.m_fallback_value=val;
             if (val!=null) {
-                _set.m_fallback_shown=val;
+                field.m_fallback_shown=val;
             }
         }
         else {
-            _set.m_fallback_source=Constants.SOURCE_DEFAULT;
-            _set.m_fallback_value=default_val;
+            field.m_fallback_source=Constants.SOURCE_DEFAULT;
+            field.m_fallback_value=default_val;
         }
         // SingleDocroot.unchanged and UIDropdown.linkedOverride test whether m_linked is set.
-        _set.m_linked=this;
+        field.m_linked=this;
         boolean overridden = false;
         // docroot gets special processing, once any value is set, every empty value takes its fallback value
         for (Map.Entry<String, InheritedField> entry : entrySet() ) {

@@ -100,15 +100,15 @@ public class TestHead
     public static void
     print_inherited_field_set(InheritedFieldSet field_set)
     {
-        Iterator<Map.Entry<String, InheritedField>>  itr_user;
+        Iterator<Map.Entry<String, InheritedField>>  itr_field;
         
-        itr_user = field_set.entrySet().iterator();
-        while (itr_user.hasNext())
+        itr_field = field_set.entrySet().iterator();
+        while (itr_field.hasNext())
         {
             Map.Entry<String, InheritedField>  entry;
             InheritedField                     field;
             
-            entry = itr_user.next();
+            entry = itr_field.next();
             field = entry.getValue();
             System.out.print("Field Name: ");
             // Null keys and null values print as N/A, so a partly populated set still lists every
