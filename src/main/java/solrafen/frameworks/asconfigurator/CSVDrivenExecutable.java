@@ -245,7 +245,6 @@ public class CSVDrivenExecutable
 		boolean inside_quotes = false;
 		do
 		{
-			new_line = "";
 			if ((new_line = input.readLine()) == null)
 				break;
 

@@ -47,9 +47,7 @@ public class SingleDocroot extends InheritedFieldSet {
         if (val!=null) {
             field.m_fallback_source=source;
             field.m_fallback_value=val;
-            if (val!=null) {
-                field.m_fallback_shown=val;
-            }
+            field.m_fallback_shown=val;
         }
         else {
             field.m_fallback_source=Constants.SOURCE_DEFAULT;
@@ -137,9 +135,7 @@ public class SingleDocroot extends InheritedFieldSet {
             InheritedField item = get(field.getKey());
             if (item!=null) {
                 if (item.m_fallback_source!=null) {
-                    if (item.m_fallback_source!=null) {
-                        keeper=false;
-                    }
+                    keeper=false;
                 }
             }
             if (keeper) {
